@@ -145,9 +145,11 @@ public class ResponseValidator {
 							for (Answer a : q.getAnswerCollection()) {
 								disabledQuestionAnswers.add(a.getAnswersID());
 							}
-						} else if (!completeAnswers.contains(fq.getRequiredPredecessorAnswersID()) || completeQuestionResponses.contains(q.getQuestionsID())) {
+						} else if (!completeAnswers.contains(fq.getRequiredPredecessorAnswersID())) {
 							ignoredCount++;
 							nullify = true;
+						} else if (completeQuestionResponses.contains(q.getQuestionsID())) {
+							completenessCount++;
 						}
 					} else if (completeQuestionResponses.contains(q.getQuestionsID())) {
 						completenessCount++;
