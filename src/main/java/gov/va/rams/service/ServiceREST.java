@@ -524,7 +524,7 @@ public class ServiceREST
         	else if(q.getRequiredPredecessorAnswersID() != null)
         	{
         		System.out.println("At question: " + q.getQuestion().getQuestionsID());
-        		if(checkParent(q.getRequiredPredecessorAnswersID(),qrAnswersIDs, dependency))
+        		if(qr != null && checkParent(q.getRequiredPredecessorAnswersID(),qrAnswersIDs, dependency))
         		{
         			// add proper qr if radio then true/false..etc // null or not
         			if (q.getQuestion().getResponseFormat().getName().equals("radio"))
@@ -542,7 +542,7 @@ public class ServiceREST
         		}
         		else
         		{
-        			// the parent was not selected so add an empty radio response or a " "
+        			// the parent was not selected, or nothing was answered, so add an empty radio response or a " "
             		if( q.getQuestion().getResponseFormat().getName().equals("radio"))
             		{
             			responses.add(new DocXFormGenerator.Response(DocXFormGenerator.ResponseType.Boolean, null));
