@@ -41,7 +41,7 @@ public class QuestionResponse implements Serializable {
      * The limit is 2^30 - 1 characters.
      */
     @Size(max = 1073741823)
-    @Column(name = "Response")
+    @Column(name = "Response", length = 1073741823)
     private String response;
     @Basic(optional = false)
     @NotNull

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -136,11 +137,12 @@ public class ResponsesTest {
 
     @Test
     public void onlyTheLastStageIsSavedAndAResponseIsUpdatedInPlace() throws Exception {
+        String bea = "Bea" + String.join("", Collections.nCopies(30, " 123456789"));
         assertEquals(204, save(1, text("Your name", "Ann")));
-        assertEquals(204, save(1, text("Your name", "Bea")));
+        assertEquals(204, save(1, text("Your name", bea)));
         JSONArray responses = list(get("study/" + study + "/responses/1").json(), "questionResponse");
         assertEquals(1, responses.length());
-        assertEquals("Bea", responses.getJSONObject(0).getString("response"));
+        assertEquals(bea, responses.getJSONObject(0).getString("response"));
 
         addStage();
         assertEquals(403, save(1, text("Your name", "Cy")));
@@ -148,7 +150,7 @@ public class ResponsesTest {
         assertEquals(204, save(2, text("Your name", "Cy")));
         JSONObject stage2 = get("study/" + study).json().getJSONObject("study").getJSONArray("studyStatusCollection").getJSONObject(1);
         assertEquals(2, stage2.getJSONObject("updatedBy").getInt("usersID"));
-        assertEquals("Bea", list(get("study/" + study + "/responses/1").json(), "questionResponse").getJSONObject(0).getString("response"));
+        assertEquals(bea, list(get("study/" + study + "/responses/1").json(), "questionResponse").getJSONObject(0).getString("response"));
     }
 
     private JSONObject feed(String since) throws Exception {
