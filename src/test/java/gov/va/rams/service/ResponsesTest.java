@@ -1,6 +1,5 @@
 package gov.va.rams.service;
 
-import static gov.va.rams.service.RamsServer.addStudy;
 import static gov.va.rams.service.RamsServer.get;
 import static gov.va.rams.service.RamsServer.ids;
 import static gov.va.rams.service.RamsServer.list;
