@@ -44,11 +44,9 @@ public class RoleMapSingleton {
 	   HashMap<String, Integer> roleHashMap = new HashMap<String, Integer>();	   
 	   String filename = "roledata.txt";	   
 	   File file = new File(filepath + filename);
-	   FileReader fr;
-	   try {
-		   fr = new FileReader( file );
+	   try (FileReader fr = new FileReader( file );
+	        BufferedReader br = new BufferedReader(new FileReader(file))) {
 		   String line;
-           BufferedReader br = new BufferedReader(new FileReader(file));
            String roleid = "";
            String role = "";
            while ((line = br.readLine())!= null) {
@@ -62,9 +60,6 @@ public class RoleMapSingleton {
       		   // A repeated role name keeps the id from its last line.
       		   roleHashMap.put(role.trim(), Integer.parseInt(roleid.trim()));      		   
            }    	        	
-           
-       br.close( ); 
-	   fr.close(); 
        } catch (FileNotFoundException e1) {
     	   e1.printStackTrace();
     	   System.out.println("Error1 " + e1.getMessage());    		   
@@ -106,12 +101,9 @@ public class RoleMapSingleton {
 	   MultiValueMap userRroleHashMap = new MultiValueMap();	
 	   String filename = "userroledata.txt";	   
 	   File file = new File(filepath + filename);
-	   FileReader fr;
-	   try {
-
-		   fr = new FileReader( file ); 
+	   try (FileReader fr = new FileReader( file );
+	        BufferedReader br = new BufferedReader(new FileReader(file))) {
 		   String line;
-           BufferedReader br = new BufferedReader(new FileReader(file));
            String roleid = "";
            String userid = "";
            while ((line = br.readLine())!= null) {
@@ -121,10 +113,6 @@ public class RoleMapSingleton {
       		   System.out.println("userid:[" + userid + "] roleid:[" + roleid +"]");
       		   userRroleHashMap.put(Integer.parseInt(roleid.trim()), Integer.parseInt(userid.trim()));
            }    	     
-	   
-	   
-       br.close( ); 
-	   fr.close(); 
        } catch (FileNotFoundException e1) {
     	   e1.printStackTrace();
     	   System.out.println("Error1 " + e1.getMessage());    		   

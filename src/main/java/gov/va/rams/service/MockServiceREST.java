@@ -223,11 +223,9 @@ public class MockServiceREST {
 			UserTags.add(login_name);
 			UserTags.add(tags);
 			tagsMap.put(filename, UserTags);
-			try {
-				FileOutputStream fos = new FileOutputStream(tagsDir);
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
+			try (FileOutputStream fos = new FileOutputStream(tagsDir);
+					ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 				oos.writeObject(tagsMap);
-				oos.close();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -236,19 +234,19 @@ public class MockServiceREST {
 		}
 		else {
 			try {
-				FileInputStream fis = new FileInputStream(tagsDir);
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				tagsMap = (Map<String,List<String>>) ois.readObject();
-				ois.close();
+				try (FileInputStream fis = new FileInputStream(tagsDir);
+						ObjectInputStream ois = new ObjectInputStream(fis)) {
+					tagsMap = (Map<String,List<String>>) ois.readObject();
+				}
 				List<String> UserTags = new ArrayList<String>(); 
 				UserTags.add(login_name);
 				UserTags.add(tags);
 				tagsMap.put(filename, UserTags);
 				
-				FileOutputStream fos = new FileOutputStream(tagsDir);
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				oos.writeObject(tagsMap);
-				oos.close();
+				try (FileOutputStream fos = new FileOutputStream(tagsDir);
+						ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+					oos.writeObject(tagsMap);
+				}
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -310,11 +308,9 @@ public class MockServiceREST {
 			UserTags.add(login_name);
 			UserTags.add(tags);
 			tagsMap.put(filename, UserTags);
-			try {
-				FileOutputStream fos = new FileOutputStream(tagsDir);
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
+			try (FileOutputStream fos = new FileOutputStream(tagsDir);
+					ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 				oos.writeObject(tagsMap);
-				oos.close();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -323,19 +319,19 @@ public class MockServiceREST {
 		}
 		else {
 			try {
-				FileInputStream fis = new FileInputStream(tagsDir);
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				tagsMap = (Map<String,List<String>>) ois.readObject();
-				ois.close();
+				try (FileInputStream fis = new FileInputStream(tagsDir);
+						ObjectInputStream ois = new ObjectInputStream(fis)) {
+					tagsMap = (Map<String,List<String>>) ois.readObject();
+				}
 				List<String> UserTags = new ArrayList<String>(); 
 				UserTags.add(login_name);
 				UserTags.add(tags);
 				tagsMap.put(filename, UserTags);
 				
-				FileOutputStream fos = new FileOutputStream(tagsDir);
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				oos.writeObject(tagsMap);
-				oos.close();
+				try (FileOutputStream fos = new FileOutputStream(tagsDir);
+						ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+					oos.writeObject(tagsMap);
+				}
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -363,16 +359,16 @@ public class MockServiceREST {
 			Files.delete(path);
 			File tagsDir = new File(static_file_location+"/"+study_id+"/"+"filesuserstags.dat");
 			Map<String,List<String>> tagsMap = new HashMap<String,List<String>>();
-			FileInputStream fis = new FileInputStream(tagsDir);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			tagsMap = (Map<String,List<String>>) ois.readObject();
-			ois.close();
+			try (FileInputStream fis = new FileInputStream(tagsDir);
+					ObjectInputStream ois = new ObjectInputStream(fis)) {
+				tagsMap = (Map<String,List<String>>) ois.readObject();
+			}
 			tagsMap.remove(filename);
 			
-			FileOutputStream fos = new FileOutputStream(tagsDir);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(tagsMap);
-			oos.close();
+			try (FileOutputStream fos = new FileOutputStream(tagsDir);
+					ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+				oos.writeObject(tagsMap);
+			}
 		}
 		catch (NoSuchFileException e) {
 			e.printStackTrace();
@@ -407,11 +403,9 @@ public class MockServiceREST {
 		@SuppressWarnings("unchecked")
 		Map<String,List<String>> tagsMap = new HashMap<String,List<String>>();
 		File tagsDir = new File(static_file_location+"/"+study_id+"/"+"filesuserstags.dat");
-		try {
-			FileInputStream fis = new FileInputStream(tagsDir);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(tagsDir);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			tagsMap = (Map<String,List<String>>) ois.readObject();
-			ois.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

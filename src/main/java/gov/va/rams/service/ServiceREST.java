@@ -41,6 +41,7 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MediaType;
@@ -84,7 +85,10 @@ public class ServiceREST
    @Path("forms/{version}")
    public Form getRootForm(@PathParam("version") Integer version)
    {
-      return em.find(FormVersion.class, version).getRootForm();
+      FormVersion formVersion = em.find(FormVersion.class, version);
+      if (formVersion == null)
+         throw ServiceException.notFound();
+      return formVersion.getRootForm();
    }
 
    @GET
@@ -407,6 +411,7 @@ public class ServiceREST
         if (mySection == null)
         {
         	System.out.println("mySection is null");
+        	throw ServiceException.notFound();
         }
         
         
@@ -529,6 +534,11 @@ public class ServiceREST
         			// add proper qr if radio then true/false..etc // null or not
         			if (q.getQuestion().getResponseFormat().getName().equals("radio"))
         			{
+        				if(qr.getAnswersID()==null) //if answer is null
+        				{
+        					responses.add(new DocXFormGenerator.Response(DocXFormGenerator.ResponseType.Boolean, null));
+        					continue;
+        				}
         				boolean response = ((qr.getAnswersID().intValue() == q.getQuestion().getAnswerCollection().iterator().next().getAnswersID().intValue()));
                         responses.add(new DocXFormGenerator.Response(DocXFormGenerator.ResponseType.Boolean, String.valueOf(response)));
                         continue;
@@ -585,6 +595,7 @@ public class ServiceREST
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new WebApplicationException(e);
 		}
 
         Response.ResponseBuilder response = Response.ok(file);

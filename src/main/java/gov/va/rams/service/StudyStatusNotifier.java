@@ -50,9 +50,11 @@ public class StudyStatusNotifier {
 	public boolean awaitUpdate(StudyStatus ss, Date since) throws InterruptedException {
 		Date timestamp = getUpdateTimestamp(ss);
 		boolean after;
-		// wait once for a notification or the timeout, then report whether a newer update is known
+		// unless a newer update is already known, wait once for a notification or the timeout,
+		// then report whether a newer update is known
 		synchronized (timestamp) {
-			timestamp.wait(MAX_WAIT_TIME);
+			if (!timestamp.after(since))
+				timestamp.wait(MAX_WAIT_TIME);
 			after = timestamp.after(since);
 		}
 		return after;

@@ -52,5 +52,9 @@ public class DocumentGenerationTest {
 
         save("{\"questionsID\":" + ids.get("Your name") + ",\"response\":\"Ann\"}");
         assertEquals("HIPAA section 2\nAnn\n", generate("2", "HIPAA"));
+
+        // Asked by whom? depends on Once and is saved without an answer, so its box stays blank
+        save("{\"questionsID\":" + ids.get("Asked before?") + ",\"answersID\":" + ids.get("Once") + "},{\"questionsID\":" + ids.get("Asked by whom?") + ",\"response\":\"\"}");
+        assertEquals("InformedConsent section 3\n\n\u2612\n\n", generate("3", "InformedConsent"));
     }
 }

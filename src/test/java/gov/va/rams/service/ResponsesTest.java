@@ -10,9 +10,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import gov.va.rams.entities.StudyStatus;
 
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
@@ -188,5 +191,16 @@ public class ResponsesTest {
         assertEquals(1, responses.length());
         assertEquals("later", responses.getJSONObject(0).getString("response"));
         assertNotEquals(since, updates.getString("updateTimestamp"));
+    }
+
+    @Test(timeout = 10000)
+    public void awaitingReturnsAtOnceWhenANewerUpdateIsAlreadyKnown() throws Exception {
+        StudyStatusNotifier notifier = new StudyStatusNotifier();
+        StudyStatus status = new StudyStatus();
+        status.setUpdatedAt(new Date(1000));
+        notifier.notifyUpdate(status);
+        status.setUpdatedAt(new Date(2000));
+        notifier.notifyUpdate(status);
+        assertTrue(notifier.awaitUpdate(status, new Date(1000)));
     }
 }
