@@ -30,8 +30,7 @@ public class RoleMapSingleton {
    }
 
    public String showMessage(){
-	   String mess = "It's alive.";
-	   return mess;
+	   return "It's alive.";
    }
    
    /**
@@ -44,8 +43,7 @@ public class RoleMapSingleton {
 	   HashMap<String, Integer> roleHashMap = new HashMap<String, Integer>();	   
 	   String filename = "roledata.txt";	   
 	   File file = new File(filepath + filename);
-	   try (FileReader fr = new FileReader( file );
-	        BufferedReader br = new BufferedReader(new FileReader(file))) {
+	   try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 		   String line;
            String roleid = "";
            String role = "";
@@ -98,11 +96,10 @@ public class RoleMapSingleton {
     */
    public MultiValueMap getUserRoleMap(){
 		   
-	   MultiValueMap userRroleHashMap = new MultiValueMap();	
+	   MultiValueMap userRoleHashMap = new MultiValueMap();	
 	   String filename = "userroledata.txt";	   
 	   File file = new File(filepath + filename);
-	   try (FileReader fr = new FileReader( file );
-	        BufferedReader br = new BufferedReader(new FileReader(file))) {
+	   try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 		   String line;
            String roleid = "";
            String userid = "";
@@ -111,7 +108,7 @@ public class RoleMapSingleton {
         	   roleid = line.substring(line.indexOf(" : ") + 3, line.length());
       		   userid = line.substring(0, line.indexOf(" : "));
       		   System.out.println("userid:[" + userid + "] roleid:[" + roleid +"]");
-      		   userRroleHashMap.put(Integer.parseInt(roleid.trim()), Integer.parseInt(userid.trim()));
+      		   userRoleHashMap.put(Integer.parseInt(roleid.trim()), Integer.parseInt(userid.trim()));
            }    	     
        } catch (FileNotFoundException e1) {
     	   e1.printStackTrace();
@@ -121,7 +118,7 @@ public class RoleMapSingleton {
     	   	e2.printStackTrace();
        }	   
 	   
-	   return userRroleHashMap;
+	   return userRoleHashMap;
    }
    
    public boolean updateUserRole(String userid, String roleid) {
