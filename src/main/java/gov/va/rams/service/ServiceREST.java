@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 import javax.ejb.EJB;
 import javax.ejb.Stateless;
@@ -459,9 +458,7 @@ public class ServiceREST
         HashMap<Integer,Integer> dependency = new HashMap<Integer,Integer>(); 
         for (FormQuestion q : mySection.getFormQuestionCollection())
         {
-        	QuestionResponse qrtemp = new QuestionResponse();
-        	qrtemp.setQuestionsID(q.getQuestion().getQuestionsID());
-        	QuestionResponse qr = rollup.get(new QuestionResponse.Key(qrtemp));
+        	QuestionResponse qr = rollup.get(new QuestionResponse.Key(q.getQuestion().getQuestionsID()));
         	if(qr == null)
         	{
         		continue;
@@ -480,9 +477,7 @@ public class ServiceREST
         // then go through the list again to show qr
         for (FormQuestion q : mySection.getFormQuestionCollection())
         {	
-        	QuestionResponse qrtemp = new QuestionResponse();
-        	qrtemp.setQuestionsID(q.getQuestion().getQuestionsID());
-        	QuestionResponse qr = rollup.get(new QuestionResponse.Key(qrtemp));
+        	QuestionResponse qr = rollup.get(new QuestionResponse.Key(q.getQuestion().getQuestionsID()));
         	
         	// if no parent then show
         	if(q.getRequiredPredecessorAnswersID() == null)
@@ -514,7 +509,7 @@ public class ServiceREST
         			}    
         			else //if answer is not null
         			{
-        				boolean response = ((qr.getAnswersID().intValue() == q.getQuestion().getAnswerCollection().iterator().next().getAnswersID().intValue()));
+        				boolean response = qr.getAnswersID().intValue() == q.getQuestion().getAnswerCollection().iterator().next().getAnswersID().intValue();
                         responses.add(new DocXFormGenerator.Response(DocXFormGenerator.ResponseType.Boolean, String.valueOf(response)));
         			}
         			continue;
@@ -539,7 +534,7 @@ public class ServiceREST
         					responses.add(new DocXFormGenerator.Response(DocXFormGenerator.ResponseType.Boolean, null));
         					continue;
         				}
-        				boolean response = ((qr.getAnswersID().intValue() == q.getQuestion().getAnswerCollection().iterator().next().getAnswersID().intValue()));
+        				boolean response = qr.getAnswersID().intValue() == q.getQuestion().getAnswerCollection().iterator().next().getAnswersID().intValue();
                         responses.add(new DocXFormGenerator.Response(DocXFormGenerator.ResponseType.Boolean, String.valueOf(response)));
                         continue;
         			}
@@ -584,10 +579,8 @@ public class ServiceREST
         String wordDocumentType = "InformedConsent";
         if(sectionNumber == hipaaSectionNumber)
         	wordDocumentType = "HIPAA"; 
-        Map<String,String> myXPATHmap = new HashMap<String,String>();
-        ArrayList<String> xPATHs  = new ArrayList<String>();
 		DocXFormGenerator docXFormGen = new DocXFormGenerator(); 
-		File file = new File("");
+		File file;
 		try
 		{	
 			file = docXFormGen.doGeneration(sectionNumber, responses, wordDocumentType);
