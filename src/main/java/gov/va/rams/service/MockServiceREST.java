@@ -205,9 +205,8 @@ public class MockServiceREST {
 		}
 		File fileName_mock = new File(static_file_location +"/"+study_id+"/"+ filename); 
 		if(fileName_mock.exists()) {
-			@SuppressWarnings("unused")
 			//overwriting an existing file
-			boolean deleted = fileName_mock.delete();
+			fileName_mock.delete();
 			fileName_mock.createNewFile();
 		}
 		else {
@@ -413,21 +412,17 @@ public class MockServiceREST {
 		}
 		JSONObject outerjson = new JSONObject();
 		try {
-			@SuppressWarnings("rawtypes")
-			Iterator it = tagsMap.entrySet().iterator();
+			Iterator<Map.Entry<String,List<String>>> it = tagsMap.entrySet().iterator();
 			List<JSONObject> files = new ArrayList<JSONObject>();
 			while (it.hasNext()) {
-				@SuppressWarnings("rawtypes")
-				Map.Entry pairs = (Map.Entry)it.next();
+				Map.Entry<String,List<String>> pairs = it.next();
 				JSONObject json = new JSONObject();   
 				json.put("file", pairs.getKey());
 				JSONArray details = new JSONArray();
 				JSONObject detailsData = new JSONObject();
-				List<String> temp = new ArrayList<String>();
-				//noinspection unchecked
-				temp = (List<String>) pairs.getValue();
-				detailsData.put("user", temp.get(0));
-				detailsData.put("tags", temp.get(1));
+				List<String> userTags = pairs.getValue();
+				detailsData.put("user", userTags.get(0));
+				detailsData.put("tags", userTags.get(1));
 				details.put(detailsData);
 				json.put("details", details);
 			    files.add(json);
@@ -451,7 +446,7 @@ public class MockServiceREST {
 		 int min = 0;
 		 int digits = 6;//Number of digits to be generated
 		 int i = 0;
-		 String id = new String();
+		 String id;
 		 do {
 			 id="";
 			 i = 0;
