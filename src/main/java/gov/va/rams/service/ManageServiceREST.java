@@ -259,7 +259,7 @@ public class ManageServiceREST {
 			study.setFormVersionsID(em.createNamedQuery("FormVersion.findNewest", FormVersion.class).getResultList().get(0)
 					.getFormVersionsID());
 		}
-		study.setFacility((Facility) em.getReference(Facility.class, study.getFacility().getFacilitiesID()));
+		study.setFacility(em.getReference(Facility.class, study.getFacility().getFacilitiesID()));
 		study.setStudyStatusCollection(Collections.singletonList(ss));
 		em.persist(study);
 	}

@@ -67,16 +67,16 @@ public class ResponseValidator {
 
 
 		/* Collect the ids of all answered questions and given answers */
-		Iterator it = rollup.entrySet().iterator();
+		Iterator<Map.Entry<QuestionResponse.Key, QuestionResponse>> it = rollup.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry entry = (Map.Entry)it.next();
-			QuestionResponse qr =  (QuestionResponse)entry.getValue();
+			Map.Entry<QuestionResponse.Key, QuestionResponse> entry = it.next();
+			QuestionResponse qr = entry.getValue();
 			completeQuestionResponseCollection.add(qr.getQuestionsID());
 			completeAnswersCollection.add(qr.getAnswersID());
 		}
 
 		// Only forms directly contained in the root form are checked.
-		Form node = (em.find(FormVersion.class, status.getStudy().getFormVersionsID())).getRootForm();
+		Form node = em.find(FormVersion.class, status.getStudy().getFormVersionsID()).getRootForm();
 		System.out.println("Anwser Collection Size = "+completeAnswersCollection.size());
 		updateValidationReport(report, node, completeQuestionResponseCollection, completeAnswersCollection,
 				cleanup ? em.find(StudyStatus.class, status.getStudyStatusID()) : null,
@@ -121,7 +121,7 @@ public class ResponseValidator {
 				// Contained Form
 				Form f = cf.getContainedForm();
 				// Form Collection
-				List<FormQuestion> qc = (List<FormQuestion>) f.getFormQuestionCollection();
+				List<FormQuestion> qc = f.getFormQuestionCollection();
 
 				// For testing/debugging
 				System.out.println("Form narrative = " + f.getNarrative());
